@@ -498,8 +498,8 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			if(CImageServer.IsDebugLogEnabled) 
 			{
 				CImageServer.writeImageServerDebugLog("", "Connect = " + "Error in Connecting SMS:" + "\r\n\t" + "<IPAddress>" + sIpAddress + "</IPAddress>" + " <PortId>" + nPortId + "</PortId>" + " <Status>"+ status + "</Status>" );	
-				m_errStr = m_curOp + m_errStr;
 			}
+			m_errStr = m_curOp + m_errStr;
 		}
 		else
     		m_errStr = "";
@@ -898,7 +898,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			}
 			
 			// On a short read outData is left unchanged. On a full read the bytes are decoded with
-			// the JVM default charset, not SMSEncoding.
+			// SMSEncoding.
 			if(nBytesToBeRead!=0)
 			{
 				if(CImageServer.IsDebugLogEnabled)
@@ -914,7 +914,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			}
 			else
-				outData.value = new String(recvData);
+				outData.value = new String(recvData,SMSEncoding);
 
 			if(CImageServer.IsDebugLogEnabled)
 				CImageServer.writeImageServerDebugLog("", "ReadFile = " + "Before returning from ReadFile:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" );		
@@ -1508,12 +1508,12 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			
 			// Pushes out the last partial chunk still in the buffer before waiting on the server.
 			m_sendStream.flush();
+
+			// The counter is reset only after this second status read, so a timeout here counts
+			// against the same budget, and the retry resends the header and all the data.
+			int retstatus = m_recvStream.readInt();
 			//Reset the NoOfAttemptsSoFar count
 			NoOfAttemptsSoFar = 0;
-
-			// The counter was reset just before this second status read, so a timeout here starts
-			// a fresh budget from one, and the retry resends the header and all the data.
-			int retstatus = m_recvStream.readInt();
 
 			if (retstatus !=0)
 			{
