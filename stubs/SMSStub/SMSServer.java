@@ -10,6 +10,7 @@ package SMSStub;
 
 import NSMS.CSMSFileStruct;
 import NSMS.SMSConst;
+import NSMS.SMSFileInfo;
 import NSMS.SMSfOpenMode;
 
 import java.io.BufferedInputStream;
@@ -46,6 +47,7 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 	static final int ERR_CHECKSUM      = 107;
 	static final int ERR_LABEL_EXISTS  = 108;
 	static final int ERR_IO            = 109;
+	static final int ERR_NO_RECOVERY   = 110;
 
 	// Texts for request 13
 	static final Map<Integer, String> ERROR_TEXTS = Map.of(
@@ -57,7 +59,8 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 		ERR_OPEN_MODE, "Invalid open mode",
 		ERR_CHECKSUM, "Checksum mismatch, nothing written",
 		ERR_LABEL_EXISTS, "Volume label already exists",
-		ERR_IO, "I/O error on the server");
+		ERR_IO, "I/O error on the server",
+		ERR_NO_RECOVERY, "Recovery record not found");
 
 	// The checksum covers at most this many bytes, as in CSMSRqstr.WriteFile
 	static final int CHK_SIZE = 620 * 1024;
@@ -278,6 +281,61 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 				});
 				return true;
 			}
+			case 9: // volume list
+			{
+				Map<String, String> volumes;
+				synchronized (m_labels)
+				{
+					volumes = new LinkedHashMap<>(m_labels);
+				}
+				out.writeInt(0);
+				out.writeShort(volumes.size());
+				for (Map.Entry<String, String> volume : volumes.entrySet())
+					writeVolumeInfo(out, volume.getKey(), volume.getValue());
+				return true;
+			}
+			case 10: // volume info
+			case 16: // volume info and folder path
+			{
+				String label = readString(in);
+				String folder = folderOf(label);
+				if (folder == null)
+				{
+					out.writeInt(ERR_NO_LABEL);
+					return true;
+				}
+				out.writeInt(0);
+				writeVolumeInfo(out, label, folder);
+				if (code == 16)
+					writeString(out, folder);
+				return true;
+			}
+			case 11: // store a recovery record
+			{
+				String name = readString(in);
+				byte[] data = new byte[in.readUnsignedShort()];
+				in.readFully(data);
+				reply(out, () ->
+				{
+					Files.createDirectories(recoveryFile(name).getParentFile().toPath());
+					Files.write(recoveryFile(name).toPath(), data);
+				});
+				return true;
+			}
+			case 12: // fetch a recovery record
+			{
+				File record = recoveryFile(readString(in));
+				if (!record.isFile())
+				{
+					out.writeInt(ERR_NO_RECOVERY);
+					return true;
+				}
+				byte[] data = Files.readAllBytes(record.toPath());
+				out.writeInt(0);
+				out.writeShort(data.length);
+				out.write(data);
+				return true;
+			}
 			case 13: // error text
 			{
 				byte[] text = ERROR_TEXTS.getOrDefault(in.readInt(), "").getBytes(StandardCharsets.ISO_8859_1);
@@ -292,6 +350,37 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 				reply(out, () -> createLabel(label, folder));
 				return true;
 			}
+			case 17: // PN list: the full path of each named file that exists
+			{
+				List<SMSFileInfo> found = new ArrayList<>();
+				for (int i = in.readShort(); i > 0; i--)
+				{
+					SMSFileInfo info = new SMSFileInfo();
+					info.RecvFileInfo(in, "ISO8859_1");
+					try
+					{
+						File file = new File(volumeFolder(info.pnPath), info.pnName);
+						if (file.isFile())
+						{
+							info.pnPath = file.getAbsolutePath();
+							found.add(info);
+						}
+					}
+					catch(Status s)
+					{
+						// a file on an unknown label or missing folder is left out
+					}
+				}
+				out.writeInt(0);
+				out.writeShort(found.size());
+				for (SMSFileInfo info : found)
+					info.SendFileInfo(out, "ISO8859_1");
+				return true;
+			}
+			case 18: // settings text
+				out.writeInt(0);
+				writeString(out, new String(Files.readAllBytes(m_iniFile.toPath()), StandardCharsets.ISO_8859_1));
+				return true;
 			default:
 				System.err.println("SMSServer: unknown request " + code + ", connection closed");
 				return false;
@@ -422,14 +511,19 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 		return data;
 	}
 
+	//The folder that a label names, or null for a label not known
+	private String folderOf(String label)
+	{
+		synchronized (m_labels)
+		{
+			return m_labels.get(label);
+		}
+	}
+
 	//The folder of a known label, which must exist
 	private File volumeFolder(String label) throws Status
 	{
-		String folder;
-		synchronized (m_labels)
-		{
-			folder = m_labels.get(label);
-		}
+		String folder = folderOf(label);
 		if (folder == null)
 			throw new Status(ERR_NO_LABEL);
 		File dir = new File(folder);
@@ -449,6 +543,20 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 		if (!target.isFile())
 			throw new Status(ERR_NOT_FOUND);
 		return target;
+	}
+
+	//As SMSVolumeInfo.RecvVolInfo reads it; the free space is the folder's disk's usable KiB
+	private static void writeVolumeInfo(DataOutputStream out, String label, String folder) throws IOException
+	{
+		writeString(out, label);
+		out.writeShort(SMS_VOL_TYPE_IMMEDIATE);
+		out.writeInt((int) Math.min(new File(folder).getUsableSpace() / 1024, Integer.MAX_VALUE));
+	}
+
+	//Recovery records are files under <data folder>/recovery
+	private File recoveryFile(String name)
+	{
+		return new File(new File(m_dataDir, "recovery"), name);
 	}
 
 	//Request 15: registers the label and adds its line to sms.ini
@@ -485,6 +593,13 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 	}
 
 	//A 16-bit length and that many bytes
+	private static void writeString(DataOutputStream out, String text) throws IOException
+	{
+		byte[] bytes = text.getBytes(StandardCharsets.ISO_8859_1);
+		out.writeShort(bytes.length);
+		out.write(bytes);
+	}
+
 	private static String readString(DataInputStream in) throws IOException
 	{
 		byte[] bytes = new byte[in.readUnsignedShort()];
