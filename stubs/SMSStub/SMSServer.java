@@ -5,6 +5,7 @@
  * port, and a line per volume label with its folder.
  *
  * Start: java -cp target/classes SMSStub.SMSServer <port> <data folder>
+ * PDF pages (request 19) need Apache PDFBox on the class path as well.
  */
 package SMSStub;
 
@@ -15,6 +16,8 @@ import NSMS.SMSfOpenMode;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.EOFException;
@@ -35,6 +38,16 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.imageio.IIOImage;
+import javax.imageio.ImageIO;
+import javax.imageio.ImageReader;
+import javax.imageio.ImageWriter;
+import javax.imageio.stream.ImageInputStream;
+import javax.imageio.stream.ImageOutputStream;
+
+import org.apache.pdfbox.Loader;
+import org.apache.pdfbox.pdmodel.PDDocument;
+
 public class SMSServer implements SMSConst, SMSfOpenMode
 {
 	// Error statuses: nonzero, and neither -1 nor 22, which CSMSRqstr uses itself
@@ -48,19 +61,23 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 	static final int ERR_LABEL_EXISTS  = 108;
 	static final int ERR_IO            = 109;
 	static final int ERR_NO_RECOVERY   = 110;
+	static final int ERR_PAGE          = 111;
+	static final int ERR_FORMAT        = 112;
 
 	// Texts for request 13
-	static final Map<Integer, String> ERROR_TEXTS = Map.of(
-		ERR_NO_LABEL, "Volume label not found",
-		ERR_NO_VOLUME, "Volume folder not found",
-		ERR_NOT_FOUND, "File not found",
-		ERR_EXISTS, "File already exists",
-		ERR_RANGE, "Range lies past the end of the file",
-		ERR_OPEN_MODE, "Invalid open mode",
-		ERR_CHECKSUM, "Checksum mismatch, nothing written",
-		ERR_LABEL_EXISTS, "Volume label already exists",
-		ERR_IO, "I/O error on the server",
-		ERR_NO_RECOVERY, "Recovery record not found");
+	static final Map<Integer, String> ERROR_TEXTS = Map.ofEntries(
+		Map.entry(ERR_NO_LABEL, "Volume label not found"),
+		Map.entry(ERR_NO_VOLUME, "Volume folder not found"),
+		Map.entry(ERR_NOT_FOUND, "File not found"),
+		Map.entry(ERR_EXISTS, "File already exists"),
+		Map.entry(ERR_RANGE, "Range lies past the end of the file"),
+		Map.entry(ERR_OPEN_MODE, "Invalid open mode"),
+		Map.entry(ERR_CHECKSUM, "Checksum mismatch, nothing written"),
+		Map.entry(ERR_LABEL_EXISTS, "Volume label already exists"),
+		Map.entry(ERR_IO, "I/O error on the server"),
+		Map.entry(ERR_NO_RECOVERY, "Recovery record not found"),
+		Map.entry(ERR_PAGE, "Page not in the document"),
+		Map.entry(ERR_FORMAT, "Document not of the format asked for"));
 
 	// The checksum covers at most this many bytes, as in CSMSRqstr.WriteFile
 	static final int CHK_SIZE = 620 * 1024;
@@ -281,6 +298,27 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 				});
 				return true;
 			}
+			case 8: // one page of a TIFF document
+			case 19: // one page of a PDF document
+			{
+				CSMSFileStruct file = readFileStruct(in, false);
+				int pageNo = in.readShort();
+				in.readShort(); // NumPages, the page count that the caller expects
+				replyWithBlock(out, () -> code == 8 ? tiffPages(readRange(file), pageNo, 1) : pdfPage(readRange(file), pageNo));
+				return true;
+			}
+			case 14: // pages of a TIFF document
+			{
+				CSMSFileStruct file = readFileStruct(in, false);
+				int first = in.readShort();
+				int second = in.readShort();
+				// FetchPageRange sends StartPageNo and EndPageNo; GetPageChkRange sends PageNo,
+				// NumPages and NumPagesToRetreive. Both wait for the reply, so a third value is
+				// here already or never comes.
+				int count = in.available() >= 2 ? in.readShort() : second - first + 1;
+				replyWithBlock(out, () -> tiffPages(readRange(file), first, count));
+				return true;
+			}
 			case 9: // volume list
 			{
 				Map<String, String> volumes;
@@ -409,6 +447,87 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 			status = ERR_IO;
 		}
 		out.writeInt(status);
+	}
+
+	interface Block
+	{
+		byte[] get() throws Status, IOException;
+	}
+
+	//Replies 0, a 32-bit length and the block, or the status of the failure
+	private static void replyWithBlock(DataOutputStream out, Block block) throws IOException
+	{
+		byte[] data;
+		try
+		{
+			data = block.get();
+		}
+		catch(Status s)
+		{
+			out.writeInt(s.code);
+			return;
+		}
+		catch(IOException e)
+		{
+			out.writeInt(ERR_IO);
+			return;
+		}
+		out.writeInt(0);
+		out.writeInt(data.length);
+		out.write(data);
+	}
+
+	//Pages first to first + count - 1, counted from 1, of a TIFF document as a TIFF of their own
+	private static byte[] tiffPages(byte[] document, int first, int count) throws Status, IOException
+	{
+		ImageReader reader = ImageIO.getImageReadersByFormatName("tiff").next();
+		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ByteArrayOutputStream result = new ByteArrayOutputStream();
+		try (ImageInputStream imageIn = ImageIO.createImageInputStream(new ByteArrayInputStream(document));
+			 ImageOutputStream imageOut = ImageIO.createImageOutputStream(result))
+		{
+			if (!reader.getOriginatingProvider().canDecodeInput(imageIn))
+				throw new Status(ERR_FORMAT);
+			reader.setInput(imageIn);
+			int pages = reader.getNumImages(true);
+			if (first < 1 || count < 1 || first + count - 1 > pages)
+				throw new Status(ERR_PAGE);
+
+			writer.setOutput(imageOut);
+			writer.prepareWriteSequence(null);
+			for (int page = first; page < first + count; page++)
+				writer.writeToSequence(new IIOImage(reader.read(page - 1), null, null), null);
+			writer.endWriteSequence();
+		}
+		finally
+		{
+			reader.dispose();
+			writer.dispose();
+		}
+		return result.toByteArray();
+	}
+
+	//Page pageNo, counted from 1, of a PDF document as a PDF of its own
+	private static byte[] pdfPage(byte[] document, int pageNo) throws Status, IOException
+	{
+		PDDocument source;
+		try
+		{
+			source = Loader.loadPDF(document);
+		}
+		catch(IOException e)
+		{
+			throw new Status(ERR_FORMAT);
+		}
+		try (PDDocument pdf = source; PDDocument page = new PDDocument())
+		{
+			if (pageNo < 1 || pageNo > pdf.getNumberOfPages())
+				throw new Status(ERR_PAGE);
+			page.importPage(pdf.getPage(pageNo - 1));
+			ByteArrayOutputStream result = new ByteArrayOutputStream();
+			page.save(result);
+			return result.toByteArray();
+		}
 	}
 
 	/**
