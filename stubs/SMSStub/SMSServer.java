@@ -218,16 +218,7 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 			case 1: // read
 			{
 				CSMSFileStruct file = readFileStruct(in, false);
-				try
-				{
-					byte[] data = readRange(file);
-					out.writeInt(0);
-					out.write(data);
-				}
-				catch(Status s)
-				{
-					out.writeInt(s.code);
-				}
+				reply(out, body -> body.write(readRange(file)));
 				return true;
 			}
 			case 2: // write
@@ -238,7 +229,7 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 			{
 				CSMSFileStruct file = readFileStruct(in, false);
 				int size = in.readInt();
-				reply(out, () ->
+				reply(out, body ->
 				{
 					if (size < 0)
 						throw new Status(ERR_RANGE);
@@ -252,23 +243,14 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 			case 4: // size
 			{
 				CSMSFileStruct file = readFileStruct(in, false);
-				try
-				{
-					int length = (int) existingFile(file).length();
-					out.writeInt(0);
-					out.writeInt(length);
-				}
-				catch(Status s)
-				{
-					out.writeInt(s.code);
-				}
+				reply(out, body -> body.writeInt((int) existingFile(file).length()));
 				return true;
 			}
 			case 5: // copy chunk
 			{
 				CSMSFileStruct src = readFileStruct(in, false);
 				CSMSFileStruct dest = readFileStruct(in, false);
-				reply(out, () ->
+				reply(out, body ->
 				{
 					byte[] data = readRange(src);
 					File destFile = volumeFile(dest);
@@ -281,14 +263,14 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 			case 21: // delete, as 6
 			{
 				CSMSFileStruct file = readFileStruct(in, false);
-				reply(out, () -> Files.delete(existingFile(file).toPath()));
+				reply(out, body -> Files.delete(existingFile(file).toPath()));
 				return true;
 			}
 			case 7: // move
 			{
 				CSMSFileStruct src = readFileStruct(in, false);
 				CSMSFileStruct dest = readFileStruct(in, false);
-				reply(out, () ->
+				reply(out, body ->
 				{
 					File srcFile = existingFile(src);
 					File destFile = volumeFile(dest);
@@ -304,7 +286,7 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 				CSMSFileStruct file = readFileStruct(in, false);
 				int pageNo = in.readShort();
 				in.readShort(); // NumPages, the page count that the caller expects
-				replyWithBlock(out, () -> code == 8 ? tiffPages(readRange(file), pageNo, 1) : pdfPage(readRange(file), pageNo));
+				reply(out, body -> writeBlock(body, code == 8 ? tiffPages(readRange(file), pageNo, 1) : pdfPage(readRange(file), pageNo)));
 				return true;
 			}
 			case 14: // pages of a TIFF document
@@ -316,7 +298,7 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 				// NumPages and NumPagesToRetreive. Both wait for the reply, so a third value is
 				// here already or never comes.
 				int count = in.available() >= 2 ? in.readShort() : second - first + 1;
-				replyWithBlock(out, () -> tiffPages(readRange(file), first, count));
+				reply(out, body -> writeBlock(body, tiffPages(readRange(file), first, count)));
 				return true;
 			}
 			case 9: // volume list
@@ -326,26 +308,27 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 				{
 					volumes = new LinkedHashMap<>(m_labels);
 				}
-				out.writeInt(0);
-				out.writeShort(volumes.size());
-				for (Map.Entry<String, String> volume : volumes.entrySet())
-					writeVolumeInfo(out, volume.getKey(), volume.getValue());
+				reply(out, body ->
+				{
+					body.writeShort(volumes.size());
+					for (Map.Entry<String, String> volume : volumes.entrySet())
+						writeVolumeInfo(body, volume.getKey(), volume.getValue());
+				});
 				return true;
 			}
 			case 10: // volume info
 			case 16: // volume info and folder path
 			{
 				String label = readString(in);
-				String folder = folderOf(label);
-				if (folder == null)
+				reply(out, body ->
 				{
-					out.writeInt(ERR_NO_LABEL);
-					return true;
-				}
-				out.writeInt(0);
-				writeVolumeInfo(out, label, folder);
-				if (code == 16)
-					writeString(out, folder);
+					String folder = folderOf(label);
+					if (folder == null)
+						throw new Status(ERR_NO_LABEL);
+					writeVolumeInfo(body, label, folder);
+					if (code == 16)
+						writeString(body, folder);
+				});
 				return true;
 			}
 			case 11: // store a recovery record
@@ -353,7 +336,7 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 				String name = readString(in);
 				byte[] data = new byte[in.readUnsignedShort()];
 				in.readFully(data);
-				reply(out, () ->
+				reply(out, body ->
 				{
 					Files.createDirectories(recoveryFile(name).getParentFile().toPath());
 					Files.write(recoveryFile(name).toPath(), data);
@@ -363,15 +346,14 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 			case 12: // fetch a recovery record
 			{
 				File record = recoveryFile(readString(in));
-				if (!record.isFile())
+				reply(out, body ->
 				{
-					out.writeInt(ERR_NO_RECOVERY);
-					return true;
-				}
-				byte[] data = Files.readAllBytes(record.toPath());
-				out.writeInt(0);
-				out.writeShort(data.length);
-				out.write(data);
+					if (!record.isFile())
+						throw new Status(ERR_NO_RECOVERY);
+					byte[] data = Files.readAllBytes(record.toPath());
+					body.writeShort(data.length);
+					body.write(data);
+				});
 				return true;
 			}
 			case 13: // error text
@@ -385,7 +367,7 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 			{
 				String label = readString(in);
 				String folder = readString(in);
-				reply(out, () -> createLabel(label, folder));
+				reply(out, body -> createLabel(label, folder));
 				return true;
 			}
 			case 17: // PN list: the full path of each named file that exists
@@ -409,15 +391,16 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 						// a file on an unknown label or missing folder is left out
 					}
 				}
-				out.writeInt(0);
-				out.writeShort(found.size());
-				for (SMSFileInfo info : found)
-					info.SendFileInfo(out, "ISO8859_1");
+				reply(out, body ->
+				{
+					body.writeShort(found.size());
+					for (SMSFileInfo info : found)
+						info.SendFileInfo(body, "ISO8859_1");
+				});
 				return true;
 			}
 			case 18: // settings text
-				out.writeInt(0);
-				writeString(out, new String(Files.readAllBytes(m_iniFile.toPath()), StandardCharsets.ISO_8859_1));
+				reply(out, body -> writeString(body, new String(Files.readAllBytes(m_iniFile.toPath()), StandardCharsets.ISO_8859_1)));
 				return true;
 			default:
 				System.err.println("SMSServer: unknown request " + code + ", connection closed");
@@ -425,18 +408,22 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 		}
 	}
 
+	/**
+	 * Does a request's work and writes what follows a 0 status into body.
+	 */
 	interface Work
 	{
-		void run() throws Status, IOException;
+		void run(DataOutputStream body) throws Status, IOException;
 	}
 
-	//Replies 0 when the work succeeds, its status when it fails and ERR_IO on an I/O error
+	//Replies 0 and the body when the work succeeds, its status when it fails, ERR_IO on an I/O error
 	private static void reply(DataOutputStream out, Work work) throws IOException
 	{
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		int status = 0;
 		try
 		{
-			work.run();
+			work.run(new DataOutputStream(body));
 		}
 		catch(Status s)
 		{
@@ -447,34 +434,15 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 			status = ERR_IO;
 		}
 		out.writeInt(status);
+		if (status == 0)
+			body.writeTo(out);
 	}
 
-	interface Block
+	//A 32-bit length and that many bytes
+	private static void writeBlock(DataOutputStream out, byte[] block) throws IOException
 	{
-		byte[] get() throws Status, IOException;
-	}
-
-	//Replies 0, a 32-bit length and the block, or the status of the failure
-	private static void replyWithBlock(DataOutputStream out, Block block) throws IOException
-	{
-		byte[] data;
-		try
-		{
-			data = block.get();
-		}
-		catch(Status s)
-		{
-			out.writeInt(s.code);
-			return;
-		}
-		catch(IOException e)
-		{
-			out.writeInt(ERR_IO);
-			return;
-		}
-		out.writeInt(0);
-		out.writeInt(data.length);
-		out.write(data);
+		out.writeInt(block.length);
+		out.write(block);
 	}
 
 	//Pages first to first + count - 1, counted from 1, of a TIFF document as a TIFF of their own
@@ -553,7 +521,7 @@ public class SMSServer implements SMSConst, SMSfOpenMode
 		byte[] data = new byte[file.m_nSize];
 		in.readFully(data);
 
-		reply(out, () ->
+		reply(out, body ->
 		{
 			if (file.checkSum != null)
 			{
