@@ -90,10 +90,21 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 	}
 
 	/**
-	 * Clears the socket and stream references and the message strings; it closes nothing.
+	 * Closes a socket left open by an earlier Connect, then clears the socket and stream
+	 * references and the message strings.
 	 */
 	void Init()
 	{
+		try
+		{
+			if(m_Socket != null)
+				m_Socket.close();
+		}
+		catch(IOException e)
+		{
+			getStackTrace(e);
+		}
+
 		m_Socket = null;
 		m_recvStream = null;
 		m_sendStream = null;
