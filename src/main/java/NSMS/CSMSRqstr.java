@@ -139,7 +139,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 		try
 		{
-			m_sendStream.writeShort(13);
+			m_sendStream.writeShort(SMS_GET_LAST_ERROR_INFO);
 			m_sendStream.writeInt(nErrorCode);
 			m_sendStream.flush();
 
@@ -654,7 +654,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a delete file request to the server
 
-			m_sendStream.writeShort(6);
+			m_sendStream.writeShort(SMS_FILE_DELETE);
 
 			//Send the file struct of the file to be deleted
 
@@ -752,7 +752,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a delete file request to the server
 
-			m_sendStream.writeShort(21);
+			m_sendStream.writeShort(SMS_FILE_DELETE_COMP);
 
 			//Send the file struct of the file to be deleted
 
@@ -856,7 +856,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			if(CImageServer.IsDebugLogEnabled) 
 				CImageServer.writeImageServerDebugLog("", "ReadFile = " + "Before sending FileStruct:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" );		 
 			
-			m_sendStream.writeShort(1);
+			m_sendStream.writeShort(SMS_FILE_READ);
 
 			fileStruct.SendCSMSFileStruct(m_sendStream,SMSEncoding);
 
@@ -919,9 +919,9 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 				
 				writeToFile("SMS[ReadFile] Err Msg: Read not completed");		
 
-				// 22 is set here, not sent by the server, so m_errStr gets a fixed text and no
-				// request 13 is made. The connection is kept.
-				ReturnValue = 22;
+				// SMS_READ_FAILED is set here, not sent by the server, so m_errStr gets a fixed text
+				// and no request 13 is made. The connection is kept.
+				ReturnValue = SMS_READ_FAILED;
 
 			}
 			else
@@ -1049,7 +1049,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			CImageServer.writeImageServerDebugLog(cabinetName, "ReadFile = " + "Before sending FileStruct:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <VolumeName>" + fileStruct.m_sVolName + "</Volumename>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" +  " <NoOfAttemptsSoFar>" + NoOfAttemptsSoFar + "</NoOfAttemptsSoFar>" );		
 		
 			
-			m_sendStream.writeShort(1);
+			m_sendStream.writeShort(SMS_FILE_READ);
 
 			fileStruct.SendCSMSFileStruct(m_sendStream,SMSEncoding);
 
@@ -1104,8 +1104,8 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 				
 			}
 			
-			// 22 is a local status as in the other ReadFile. outData is written only when the
-			// remaining count reaches zero.
+			// SMS_READ_FAILED is a local status as in the other ReadFile. outData is written only
+			// when the remaining count reaches zero.
 			if(nBytesToBeRead!=0)
 			{				
 				if(CImageServer.IsDebugLogEnabled) 
@@ -1114,7 +1114,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 				m_errStr = new String("SMS[ReadFile] Err Msg: Read not completed");		
 				writeToFile("SMS[ReadFile] Err Msg: Read not completed");		
 
-				ReturnValue = 22;
+				ReturnValue = SMS_READ_FAILED;
 				
 
 			}
@@ -1296,7 +1296,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a get file size request to the server
 
-			m_sendStream.writeShort(4);
+			m_sendStream.writeShort(SMS_FILE_GET_SIZE);
 
 			//Send the file struct of the file
 
@@ -1431,11 +1431,11 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			 if(CImageServer.ISCheckSum)
 			 {
 				// The request code and the struct form sent below are both chosen by this flag.
-				m_sendStream.writeShort(20);
+				m_sendStream.writeShort(SMS_FILE_WRITEWITHCHECKSUM);
 			 }
 			 else
 			 {
-				m_sendStream.writeShort(2);
+				m_sendStream.writeShort(SMS_FILE_WRITE);
 			 }
 
 			//Chunk size used for the checksum and for each socket write
@@ -1663,7 +1663,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a change file size request to the server
 
-			m_sendStream.writeShort(3);
+			m_sendStream.writeShort(SMS_FILE_CHANGE_SIZE);
 
 			//Send the file struct of the file to be resized
 
@@ -1764,7 +1764,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			if(CImageServer.IsDebugLogEnabled) 
 				CImageServer.writeImageServerDebugLog(cabinetName,"FetchPage = " + "Before sending FileStruct:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <VolumeName>" + fileStruct.m_sVolName + "</Volumename>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" +  " <PageNo>" + PageNo + "</PageNo>" );		
 			
-			m_sendStream.writeShort(8);
+			m_sendStream.writeShort(SMS_FILE_GET_PAGE);
 
 			fileStruct.SendCSMSFileStruct(m_sendStream,SMSEncoding);
 
@@ -1891,7 +1891,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			if(CImageServer.IsDebugLogEnabled) 
 				CImageServer.writeImageServerDebugLog(cabinetName,"FetchPageRange = " + "Before sending FileStruct:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <VolumeName>" + fileStruct.m_sVolName + "</Volumename>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" +  " <StartPageNo>" + StartPageNo + "</StartPageNo>" +  " <EndPageNo>" + EndPageNo + "</EndPageNo>" );		
 		
-			m_sendStream.writeShort(14);
+			m_sendStream.writeShort(SMS_FILE_GET_PAGE_RANGE);
 
           				
 			fileStruct.SendCSMSFileStruct(m_sendStream,SMSEncoding);
@@ -2017,7 +2017,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 				CImageServer.writeImageServerDebugLog(cabinetName,"FetchPdfPage = " + "Before sending FileStruct:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <VolumeName>" + fileStruct.m_sVolName + "</Volumename>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" +  " <PageNo>" + PageNo + "</PageNo>" );		
 			
 			// Request 19; the fields and reply are as in FetchPage.
-			m_sendStream.writeShort(19);
+			m_sendStream.writeShort(SMS_FILE_GET_PDFPAGE);
 
 			fileStruct.SendCSMSFileStruct(m_sendStream,SMSEncoding);
 
@@ -2139,7 +2139,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a page range request to the server
 
-			m_sendStream.writeShort(14);
+			m_sendStream.writeShort(SMS_FILE_GET_PAGE_RANGE);
 
 			//Send the file struct of the file
 
@@ -2241,7 +2241,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a move file request to the server
 
-			m_sendStream.writeShort(7);
+			m_sendStream.writeShort(SMS_FILE_MOVE);
 
 			//Send the file structs of the source and destination files
 
@@ -2332,7 +2332,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a copy file chunk request to the server
 
-			m_sendStream.writeShort(5);
+			m_sendStream.writeShort(SMS_FILE_COPY_CHUNK);
 
 			//Send the file structs of the source and destination files
 
@@ -2427,7 +2427,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a get volume info request to the server
 
-			m_sendStream.writeShort(10);
+			m_sendStream.writeShort(SMS_GET_VOLUME_INFO);
 
 			//Send the volume label
 
@@ -2528,7 +2528,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a get complete volume info request to the server
 
-			m_sendStream.writeShort(16);
+			m_sendStream.writeShort(SMS_GET_COMPLETE_VOLUME_INFO);
 
 			//Send the volume label
 
@@ -2637,7 +2637,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a get volume list request to the server
 
-			m_sendStream.writeShort(9);
+			m_sendStream.writeShort(SMS_GET_VOLUME_LIST);
 
 			m_sendStream.flush();
 
@@ -2744,7 +2744,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a get PN list request to the server
 
-			m_sendStream.writeShort(17);
+			m_sendStream.writeShort(SMS_GET_PN_LIST);
 
 			//Send the file infos
 
@@ -2869,7 +2869,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a set recovery info request to the server
 
-			m_sendStream.writeShort(11);
+			m_sendStream.writeShort(SMS_SET_RECOVERY_INFO);
 
 			//Send the Name of the recovery file
 
@@ -2972,7 +2972,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a get recovery info request to the server
 
-			m_sendStream.writeShort(12);
+			m_sendStream.writeShort(SMS_GET_RECOVERY_INFO);
 
 			//Send the Name of the recovery file
 
@@ -3096,7 +3096,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 	   try
 	   {
-		   m_sendStream.writeShort(15);
+		   m_sendStream.writeShort(SMS_LABEL_ADD);
 		   m_sendStream.flush();
 
 		   m_sendStream.writeShort((short)labelName.getBytes(SMSEncoding).length);
@@ -3188,7 +3188,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			//Send a get recovery info request to the server
 
-			m_sendStream.writeShort(12);
+			m_sendStream.writeShort(SMS_GET_RECOVERY_INFO);
 
 			//Send the Name of the recovery file
 
@@ -3294,7 +3294,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 	   try
 	   {
-		   m_sendStream.writeShort(18);
+		   m_sendStream.writeShort(SMS_GET_SERVER_INI);
 		   m_sendStream.flush();
 		   int ReturnValue = m_recvStream.readInt();
 
