@@ -298,9 +298,8 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			try
 			{
-				// Both buffers are 634,880 bytes, matching the chunk size used by WriteFile and
-				// readBlock.
-				m_recvStream = new DataInputStream(new BufferedInputStream(m_Socket.getInputStream(), 620 * 1024));
+				// Both buffers are CHK_SIZE bytes, the chunk size used by WriteFile and readBlock.
+				m_recvStream = new DataInputStream(new BufferedInputStream(m_Socket.getInputStream(), CHK_SIZE));
 			}
 
 			catch(IOException e)
@@ -316,7 +315,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			try
 			{
-				m_sendStream = new DataOutputStream(new BufferedOutputStream(m_Socket.getOutputStream(), 620 * 1024));
+				m_sendStream = new DataOutputStream(new BufferedOutputStream(m_Socket.getOutputStream(), CHK_SIZE));
 			}
 
 			catch(IOException e)
@@ -1439,9 +1438,9 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			 }
 
 			//Chunk size used for the checksum and for each socket write
-			int chkSize = 620 * 1024;
-			// 620 * 1024 = 634,880 bytes, the same size as the stream buffers, so each full chunk
-			// goes past the buffer straight to the socket.
+			int chkSize = CHK_SIZE;
+			// CHK_SIZE is the size of the stream buffers too, so each full chunk goes past the
+			// buffer straight to the socket.
 			int nBytesWritten = 0;
 
 			int nBytesToBeWritten = fileStruct.m_nSize;
@@ -1453,7 +1452,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 				if(chkSize > nBytesToBeWritten)
 					chkSize = nBytesToBeWritten;
 				/* even the actual size is lesser than chksize then compute chksum based on actual size*/
-				java.security.MessageDigest md = java.security.MessageDigest.getInstance("SHA-512");
+				MessageDigest md = MessageDigest.getInstance(DEFAULT_ALGORITHM);
 
 				// The SHA-512 digest covers only the first chkSize bytes of outData, that is
 				// min(m_nSize, 634880). For a 1,000,000-byte file it covers bytes 0 to 634,879;
@@ -3365,7 +3364,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		// The buffer grows only as bytes actually arrive, so a large length from the server is not
 		// allocated in full up front. Example: size 1,000,000 reads 634,880 then 365,120 bytes.
 		// Size 0 reads nothing and returns an empty array.
-		int chunkSize = Math.min(size, 620 * 1024);
+		int chunkSize = Math.min(size, CHK_SIZE);
 		ByteArrayOutputStream data = new ByteArrayOutputStream(chunkSize);
 		byte[] chunk = new byte[chunkSize];
 		int remaining = size;
