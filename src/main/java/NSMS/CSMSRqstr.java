@@ -1242,12 +1242,10 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
     {
         try
         {
-          Integer n = new Integer(in);
-		  
-		  if(n<= 0)
+		  if(in<= 0)
 			  return false;
 				 
-		  if(n>Integer.MAX_VALUE)
+		  if(in>Integer.MAX_VALUE)
 			  return false;
 			  
 		  return true;
@@ -1309,9 +1307,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			if (ReturnValue == 0)
 			{
-				int size = m_recvStream.readInt();
-
-				Size.value = size;
+				Size.value = m_recvStream.readInt();
 
 			}
 			else
@@ -1459,9 +1455,8 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 				// for a 100-byte file it covers all 100. The digest length, 64 bytes for SHA-512,
 				// is stored in the struct along with the digest.
 				md.update(outData,0,chkSize);
-				byte[] mdbytes1 = md.digest();
 				fileStruct.setCheckSumLength(md.getDigestLength());
-				fileStruct.setCheckSum(mdbytes1);
+				fileStruct.setCheckSum(md.digest());
 				fileStruct.SendCSMSFileStructWithCheckSum(m_sendStream,SMSEncoding);
 			}
 			else
@@ -2430,7 +2425,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			//Send the volume label
 
-			m_sendStream.writeShort((short)volInfo.label.getBytes(SMSEncoding).length);
+			m_sendStream.writeShort(volInfo.label.getBytes(SMSEncoding).length);
 
 			// The count is the length in encoded bytes, not in characters.
 			m_sendStream.write(volInfo.label.getBytes(SMSEncoding),0,(short)volInfo.label.getBytes(SMSEncoding).length);
@@ -2531,7 +2526,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			//Send the volume label
 
-			m_sendStream.writeShort((short)volInfo.label.getBytes(SMSEncoding).length);
+			m_sendStream.writeShort(volInfo.label.getBytes(SMSEncoding).length);
 
 			m_sendStream.write(volInfo.label.getBytes(SMSEncoding),0,(short)volInfo.label.getBytes(SMSEncoding).length);
 
@@ -2749,7 +2744,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int NumFiles = pnList.size();
 
-			m_sendStream.writeShort((short)NumFiles);
+			m_sendStream.writeShort(NumFiles);
 
 			for (short i=0; i < NumFiles; i++)
 			{
@@ -2872,13 +2867,13 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			//Send the Name of the recovery file
 
-			m_sendStream.writeShort((short)recFileName.getBytes(SMSEncoding).length);
+			m_sendStream.writeShort(recFileName.getBytes(SMSEncoding).length);
 
 			m_sendStream.write(recFileName.getBytes(SMSEncoding),0,(short)recFileName.getBytes(SMSEncoding).length);
 
 			//Send the length of the recovery data
 
-			m_sendStream.writeShort((short)outData.length);
+			m_sendStream.writeShort(outData.length);
 
 			//Send the outData
 
@@ -2975,7 +2970,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			//Send the Name of the recovery file
 
-			m_sendStream.writeShort((short)recFileName.getBytes(SMSEncoding).length);
+			m_sendStream.writeShort(recFileName.getBytes(SMSEncoding).length);
 
 			m_sendStream.write(recFileName.getBytes(SMSEncoding),0,(short)recFileName.getBytes(SMSEncoding).length);
 
@@ -3098,11 +3093,11 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		   m_sendStream.writeShort(SMS_LABEL_ADD);
 		   m_sendStream.flush();
 
-		   m_sendStream.writeShort((short)labelName.getBytes(SMSEncoding).length);
+		   m_sendStream.writeShort(labelName.getBytes(SMSEncoding).length);
 		   m_sendStream.write(labelName.getBytes(SMSEncoding),0,(short)labelName.getBytes(SMSEncoding).length);
 		   m_sendStream.flush();
 
-		   m_sendStream.writeShort((short)labelPath.getBytes(SMSEncoding).length);
+		   m_sendStream.writeShort(labelPath.getBytes(SMSEncoding).length);
 		   m_sendStream.write(labelPath.getBytes(SMSEncoding),0,(short)labelPath.getBytes(SMSEncoding).length);
 		   m_sendStream.flush();
 
@@ -3191,7 +3186,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			//Send the Name of the recovery file
 
-			m_sendStream.writeShort((short)recFileName.getBytes(SMSEncoding).length);
+			m_sendStream.writeShort(recFileName.getBytes(SMSEncoding).length);
 
 			m_sendStream.write(recFileName.getBytes(SMSEncoding),0,(short)recFileName.getBytes(SMSEncoding).length);
 
@@ -3307,9 +3302,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				 m_recvStream.readFully(temp,0,IniLen);
 
-				 String SrvrIniS = new String(temp,SMSEncoding);
-
-				 iniDetails.value = SrvrIniS;
+				 iniDetails.value = new String(temp,SMSEncoding);
 
 			   }
 		   }
