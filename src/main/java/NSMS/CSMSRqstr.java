@@ -223,7 +223,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				m_errStr = new String("Internal socket error - Binding to server failed [" + e.getMessage() + "]");
 				getStackTrace(e);
-				return -1;
+				return SMS_FAILED;
 			}
 
 			catch(NoRouteToHostException e)
@@ -232,7 +232,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				m_errStr = new String("Host unreachable, either the server does not exist on network or network is down [" + e.getMessage() + "]");
 				getStackTrace(e);
-				return -1;
+				return SMS_FAILED;
 			}
 
 			catch(ConnectException e)
@@ -241,7 +241,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				m_errStr = new String("Connection refused, SMS server may not be running or the port number may be incorrect [" + e.getMessage() + "]");
 				getStackTrace(e);
-				return -1;
+				return SMS_FAILED;
 			}
 
 			catch(SocketException e)
@@ -250,7 +250,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				m_errStr = new String("Internal socket error on your machine [" + e.getMessage() + "]");
 				getStackTrace(e);
-				return -1;
+				return SMS_FAILED;
 			}
 
 			catch(MalformedURLException e)
@@ -259,7 +259,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				m_errStr = new String("Malformed URL, check your URL [" + e.getMessage() + "]");
 				getStackTrace(e);
-				return -1;
+				return SMS_FAILED;
 			}
 
 			catch(ProtocolException e)
@@ -268,7 +268,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				m_errStr = new String("Internal protocol error on your machine [" + e.getMessage() + "]");
 				getStackTrace(e);
-				return -1;
+				return SMS_FAILED;
 			}
 
 			catch(UnknownHostException e)
@@ -277,7 +277,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				m_errStr = new String("Unknown host , Incorrect format of IP address [" + e.getMessage() + "]");
 				getStackTrace(e);
-				return -1;
+				return SMS_FAILED;
 			}
 
 			catch(UnknownServiceException e)
@@ -286,7 +286,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 				m_errStr = new String("Internal i/o error - Service unknown [" + e.getMessage() + "]");
 				getStackTrace(e);
-				return -1;
+				return SMS_FAILED;
 			}
 
 			catch(IOException e)
@@ -335,7 +335,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			m_errStr = new String("Internal i/o error on your machine. [" + e.getMessage() + "]");
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 		
 		catch(Exception e)
@@ -344,7 +344,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			m_errStr = new String("Exception in Connecting to socket. [" + e.getMessage() + "]");
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 		catch(Error e)
 		{
@@ -352,10 +352,10 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			m_errStr = new String("Exception in Connecting to socket. [" + e.getMessage() + "]");
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
-		return 0;
+		return SMS_SUCCESS;
 	}
 
 	/**
@@ -410,7 +410,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			m_errStr = new String("Disconnecting from the server failed due to an internal i/o error on your machine [" + e.getMessage() + "]");
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 			
 		catch(Exception e)
@@ -419,7 +419,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			m_errStr = new String("Disconnecting from the server failed due to an Exception on your machine [" + e.getMessage() + "]");
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 		
 		catch(Error e)
@@ -428,10 +428,10 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			m_errStr = new String("Disconnecting from the server failed due to Error on your machine [" + e.getMessage() + "]");
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
-		return 0;
+		return SMS_SUCCESS;
 	}
 
 	/**
@@ -459,7 +459,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 		status = ConnectToSMS();
 
-		if (status != 0)
+		if (status != SMS_SUCCESS)
 		{
 			if(CImageServer.IsDebugLogEnabled) 
 				CImageServer.writeImageServerDebugLog(cabinetName, "Connect = " + "Error in Connecting SMS:" + "\r\n\t" + "<IPAddress>" + sIpAddress + "</IPAddress>" + " <PortId>" + nPortId + "</PortId>" + " <Status>"+ status + "</Status>" );	
@@ -503,7 +503,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 		status = ConnectToSMS();
 
-		if (status != 0)
+		if (status != SMS_SUCCESS)
 		{
 			if(CImageServer.IsDebugLogEnabled) 
 			{
@@ -561,7 +561,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 		status = ConnectToSMS();
 
-		if (status != 0)
+		if (status != SMS_SUCCESS)
 		{
 			if(CImageServer.IsDebugLogEnabled) 
 				CImageServer.writeImageServerDebugLog(cabinetName, "Connect = " + "Error in Connecting SMS:" + "\r\n\t" + "<IPAddress>" + sIpAddress + "</IPAddress>" + " <PortId>" + nPortId + "</PortId>" + " <Status>"+ status + "</Status>" );	
@@ -591,7 +591,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			CImageServer.writeImageServerDebugLog(cabinetName,"Disconnect = " + "After entering Disconnect:");		
 	
 		if (m_Socket == null)
-			return 0;
+			return SMS_SUCCESS;
 
 		m_curOp = new String("SMS[Disconnect] Err Msg: ");
 
@@ -599,7 +599,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 		status = DisconnectToSMS();
 
-		if (status != 0)
+		if (status != SMS_SUCCESS)
 		{
 			if(CImageServer.IsDebugLogEnabled) 
 				CImageServer.writeImageServerDebugLog(cabinetName, "Disconnect = " + "Error in Disconnecting SMS:" + "\r\n\t" + "<Status>"+ status + "</Status>" );	
@@ -628,7 +628,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[DeleteFile - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -668,7 +668,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			// A nonzero status costs a second round trip to fetch its text. If that fails too, the
 			// connection is dropped and the text says so, but the server's status is still
 			// returned.
-			if(returnValue!=0)
+			if(returnValue!=SMS_SUCCESS)
             	m_errStr = new String("SMS[DeleteFile] Err Msg: " + getSMSLastErrMsg(returnValue));
 
 			return returnValue;
@@ -688,7 +688,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -699,7 +699,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -710,7 +710,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -728,7 +728,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[DeleteFile_Comp - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -763,7 +763,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int returnValue = m_recvStream.readInt();
 
-			if(returnValue!=0)
+			if(returnValue!=SMS_SUCCESS)
             	m_errStr = new String("SMS[DeleteFile_Comp] Err Msg: " + getSMSLastErrMsg(returnValue));
 
 			return returnValue;
@@ -780,7 +780,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -791,7 +791,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -802,7 +802,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -830,7 +830,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 				
 			int conStatus = ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[ReadFile - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 
@@ -868,7 +868,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue != 0)
+			if (ReturnValue != SMS_SUCCESS)
 			{
 				 if(CImageServer.IsDebugLogEnabled)
 					CImageServer.writeImageServerDebugLog("", "ReadFile = " + "readInt failed:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" + " <ReturnValue>" + ReturnValue + "</ReturnValue>");						
@@ -938,7 +938,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -947,7 +947,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -956,7 +956,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -994,7 +994,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			writeToFile("SMS[ReadFile - Operation timed out]. "+ NO_OF_RETRYS + " number of retry's were carried out Unsuccessfully.");
 		
-			return -1;
+			return SMS_FAILED;
 		}
 	
 		
@@ -1011,7 +1011,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		
 			int conStatus = ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[ReadFile - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 
@@ -1061,7 +1061,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue != 0)
+			if (ReturnValue != SMS_SUCCESS)
 			{
 				if(CImageServer.IsDebugLogEnabled) 
 					CImageServer.writeImageServerDebugLog(cabinetName, "ReadFile = " + "readInt failed:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <VolumeName>" + fileStruct.m_sVolName + "</Volumename>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" +  " <NoOfAttemptsSoFar>" + NoOfAttemptsSoFar + "</NoOfAttemptsSoFar>" +  " <ReturnValue>" + ReturnValue + "</ReturnValue>" );		
@@ -1191,7 +1191,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -1210,7 +1210,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -1230,7 +1230,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -1270,7 +1270,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[GetFileSize - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -1305,7 +1305,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				Size.value = m_recvStream.readInt();
 
@@ -1326,7 +1326,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -1335,7 +1335,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -1344,7 +1344,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -1380,7 +1380,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			writeToFile("SMS[WriteFile - Operation timed out]. " + NO_OF_RETRYS + " number of retry's were carried out Unsuccessfully.");
 			
-			return -1;
+			return SMS_FAILED;
 		}
 		
 		
@@ -1393,7 +1393,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 					
 			int conStatus = ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[WriteFile - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 
@@ -1474,7 +1474,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			// The server answers the header before any file data is sent. On a nonzero status no
 			// data goes out and the connection stays open for the next request.
-			if (ReturnValue != 0)
+			if (ReturnValue != SMS_SUCCESS)
 			{
 				if(CImageServer.IsDebugLogEnabled) 
 					CImageServer.writeImageServerDebugLog(cabinetName,"WriteFile = " + "readInt failed:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <VolumeName>" + fileStruct.m_sVolName + "</Volumename>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" +  " <NoOfAttemptsSoFar>" + NoOfAttemptsSoFar + "</NoOfAttemptsSoFar>" + " <ReturnValue>" + ReturnValue + "</ReturnValue>" );					
@@ -1520,7 +1520,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			//Reset the NoOfAttemptsSoFar count
 			NoOfAttemptsSoFar = 0;
 
-			if (retstatus !=0)
+			if (retstatus !=SMS_SUCCESS)
 			{
 				if(CImageServer.IsDebugLogEnabled) 
 					CImageServer.writeImageServerDebugLog(cabinetName,"WriteFile = " + "readInt last failed:" + "\r\n\t" + "<PNFile>" + fileStruct.m_sFileName + "</PNFile>" + " <VolumeName>" + fileStruct.m_sVolName + "</Volumename>" + " <DocOffset>" + fileStruct.m_nOffset + "</DocOffset>" + " <DocSize>" + fileStruct.m_nSize + "</DocSize>" +  " <NoOfAttemptsSoFar>" + NoOfAttemptsSoFar + "</NoOfAttemptsSoFar>" + " <Status>" + retstatus + "</Status>" );					
@@ -1584,7 +1584,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -1601,7 +1601,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			m_errStr = errMsg;
 
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -1616,7 +1616,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -1634,7 +1634,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[ChangeFileSize - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -1671,7 +1671,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int returnValue = m_recvStream.readInt();
 
-			if(returnValue!=0)
+			if(returnValue!=SMS_SUCCESS)
             	m_errStr = new String("SMS[ChangeFileSize] Err Msg: " + getSMSLastErrMsg(returnValue));
 
 			return returnValue;
@@ -1687,7 +1687,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -1697,7 +1697,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -1707,7 +1707,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -1735,7 +1735,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int conStatus = ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[FetchPage - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -1777,7 +1777,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				
 				int pageSize = m_recvStream.readInt();
@@ -1817,7 +1817,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -1827,7 +1827,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -1836,7 +1836,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -1862,7 +1862,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			
 			int conStatus = ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[FetchPageRange - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -1904,7 +1904,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				
 				int pageSize = m_recvStream.readInt();
@@ -1945,7 +1945,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -1955,7 +1955,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -1964,7 +1964,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -1987,7 +1987,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int conStatus = ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[FetchPdfPage - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2030,7 +2030,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				
 				int pageSize = m_recvStream.readInt();
@@ -2068,7 +2068,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2078,7 +2078,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2087,7 +2087,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -2108,7 +2108,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			int conStatus = ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[GetPageChk - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2151,7 +2151,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				
 				int pageSize = m_recvStream.readInt();
@@ -2175,7 +2175,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2185,7 +2185,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2194,7 +2194,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -2210,7 +2210,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			int conStatus = ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[MoveFile - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2249,7 +2249,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int returnValue = m_recvStream.readInt();
 
-			if(returnValue!=0)
+			if(returnValue!=SMS_SUCCESS)
             	m_errStr = new String("SMS[MoveFile] Err Msg: " + getSMSLastErrMsg(returnValue));
 
 			return returnValue;
@@ -2265,7 +2265,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2275,7 +2275,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2285,7 +2285,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 	}
 
@@ -2303,7 +2303,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[CopyFileChunk - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2340,7 +2340,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int returnValue = m_recvStream.readInt();
 
-			if(returnValue!=0)
+			if(returnValue!=SMS_SUCCESS)
             	m_errStr = new String("SMS[CopyFileChunk] Err Msg: " + getSMSLastErrMsg(returnValue));
 
 			return returnValue;
@@ -2357,7 +2357,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2367,7 +2367,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2377,7 +2377,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 
 		}
 
@@ -2398,7 +2398,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[GetVolumeInfo - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2436,7 +2436,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				volInfo.RecvVolInfo(m_recvStream,SMSEncoding);
 
@@ -2459,7 +2459,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2469,7 +2469,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2479,7 +2479,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -2499,7 +2499,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[GetVolumeInfo - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2536,7 +2536,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				volInfo.RecvVolInfo(m_recvStream,SMSEncoding);
 
@@ -2567,7 +2567,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2577,7 +2577,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2587,7 +2587,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -2608,7 +2608,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[GetVolumeList - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2639,7 +2639,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				short NoVolumes = m_recvStream.readShort();
 
@@ -2675,7 +2675,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2685,7 +2685,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2695,7 +2695,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -2715,7 +2715,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		 {
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[GetPNList - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2763,7 +2763,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				short NoRecords = m_recvStream.readShort();
 
@@ -2800,7 +2800,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2810,7 +2810,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2820,7 +2820,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 	}
@@ -2838,7 +2838,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			int conStatus =ConnectToSMS();
 
-			if(conStatus != 0)
+			if(conStatus != SMS_SUCCESS)
 			{
 				m_errStr = new String("SMS[SetSiterecoveryInfo - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2885,7 +2885,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int returnValue = m_recvStream.readInt();
 
-			if(returnValue!=0)
+			if(returnValue!=SMS_SUCCESS)
             	m_errStr = new String("SMS[SetSiterecoveryInfo] Err Msg: " + getSMSLastErrMsg(returnValue));
 
 			return returnValue;
@@ -2902,7 +2902,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -2912,7 +2912,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -2922,7 +2922,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 	}
 
@@ -2941,7 +2941,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[GetSiterecoveryInfo - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				return conStatus;
@@ -2980,7 +2980,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				short len = m_recvStream.readShort();
 
@@ -3010,7 +3010,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Exception e)
@@ -3020,7 +3020,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 
 		catch(Error e)
@@ -3030,7 +3030,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			return -1;
+			return SMS_FAILED;
 		}
 	
 	}
@@ -3071,7 +3071,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 	   {
 
 		   int conStatus = ConnectToSMS();
-		   if(conStatus != 0)
+		   if(conStatus != SMS_SUCCESS)
 		   {
 			   m_errStr = new String("SMS[CreateLabel - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 			   return conStatus;
@@ -3103,7 +3103,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 		   int ReturnValue = m_recvStream.readInt();
 
-		   if(ReturnValue ==0)
+		   if(ReturnValue ==SMS_SUCCESS)
 			   return ReturnValue;
 
 		   m_errStr = new String("SMS[CreateLabel] Err Msg: " + getSMSLastErrMsg(ReturnValue));
@@ -3118,7 +3118,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		   DisconnectToSMS();
 		   m_errStr = errMsg;
 		   getStackTrace(e);
-		   return -1;
+		   return SMS_FAILED;
 	   }
 	   catch (Exception e)
 	   {
@@ -3127,7 +3127,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		   DisconnectToSMS();
 		   m_errStr = errMsg;
 		   getStackTrace(e);
-		   return -1;
+		   return SMS_FAILED;
 	   }
 	   catch(Error e)
 	   {
@@ -3136,7 +3136,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		   DisconnectToSMS();
 		   m_errStr = errMsg;
 		   getStackTrace(e);
-		   return -1;
+		   return SMS_FAILED;
 	   }
 
 	}
@@ -3156,7 +3156,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		{
 			 int conStatus = ConnectToSMS();
 
-			 if(conStatus != 0)
+			 if(conStatus != SMS_SUCCESS)
 			 {
 				m_errStr = new String("SMS[GetSiterecoveryInfo - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 				OutStat.value = conStatus;
@@ -3196,7 +3196,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 
 			int ReturnValue = m_recvStream.readInt();
 
-			if (ReturnValue == 0)
+			if (ReturnValue == SMS_SUCCESS)
 			{
 				short len = m_recvStream.readShort();
 
@@ -3226,7 +3226,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			OutStat.value = -1;
+			OutStat.value = SMS_FAILED;
 			return recvData;
 		}
 
@@ -3237,7 +3237,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			OutStat.value = -1;
+			OutStat.value = SMS_FAILED;
 			return recvData;
 		}
 
@@ -3248,7 +3248,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 			DisconnectToSMS();
 			m_errStr = errMsg;
 			getStackTrace(e);
-			OutStat.value = -1;
+			OutStat.value = SMS_FAILED;
 			return recvData;
 		}
 	
@@ -3268,7 +3268,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 	   {
 
 		   int conStatus = ConnectToSMS();
-		   if(conStatus != 0)
+		   if(conStatus != SMS_SUCCESS)
 		   {
 			   m_errStr = new String("SMS[GetServerIni - Reconnecting to SMS Failed] Err Msg: " + m_errStr);
 			   return conStatus;
@@ -3292,7 +3292,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		   m_sendStream.flush();
 		   int ReturnValue = m_recvStream.readInt();
 
-		   if(ReturnValue ==0)
+		   if(ReturnValue ==SMS_SUCCESS)
 		   {
 			   short IniLen = m_recvStream.readShort();
 
@@ -3323,7 +3323,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		   DisconnectToSMS();
 		   m_errStr = errMsg;
 		   getStackTrace(e);
-		   return -1;
+		   return SMS_FAILED;
 	   }
 	   catch(Exception e)
 	   {
@@ -3332,7 +3332,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		   DisconnectToSMS();
 		   m_errStr = errMsg;
 		   getStackTrace(e);
-		   return -1;
+		   return SMS_FAILED;
 	   }
 	   catch(Error e)
 	   {
@@ -3341,7 +3341,7 @@ public class CSMSRqstr implements SMSConst, SMSfOpenMode, SMSFunctionId
 		   DisconnectToSMS();
 		   m_errStr = errMsg;
 		   getStackTrace(e);
-		   return -1;
+		   return SMS_FAILED;
 	   }
 
 	}

@@ -9,7 +9,8 @@ public interface SMSConst
 
 
 	/**
-	 * Both CSMSFileStruct send methods return this value.
+	 * The status of a success: the server's reply status, and the return value of the CSMSRqstr
+	 * calls and of both CSMSFileStruct send methods.
 	 */
 	final int SMS_SUCCESS  = 0;
 

@@ -2,7 +2,7 @@ package NSMS;
 
  /**
   * Operation codes 0 through 22, each a distinct value. SMS_FAILED is -1 and lies outside that
-  * range.
+  * range; the CSMSRqstr calls return it for a local failure.
   */
  interface SMSFunctionId
 {
