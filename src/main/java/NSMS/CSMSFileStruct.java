@@ -70,13 +70,13 @@ public CSMSFileStruct()
       
    }
    // also sets the pn flag and created date appended to the file info
-   public void SetFileAttributes(String fileName, String volName, int openMode,String offlag,String date )
+   public void SetFileAttributes(String fileName, String volName, int openMode,String flag,String date )
    {
 	  
       m_sFileName = fileName;
       m_sVolName = volName;
       m_nOpenMode = openMode;
-     pnflag=offlag;
+     pnflag=flag;
       createdDate=date;
       
       
